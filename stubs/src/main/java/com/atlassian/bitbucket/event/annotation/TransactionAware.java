@@ -1,0 +1,5 @@
+// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+package com.atlassian.bitbucket.event.annotation;
+
+public @interface TransactionAware {
+}

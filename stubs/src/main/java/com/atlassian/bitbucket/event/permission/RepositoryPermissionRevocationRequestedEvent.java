@@ -1,0 +1,12 @@
+// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+package com.atlassian.bitbucket.event.permission;
+
+import com.atlassian.bitbucket.permission.Permission;
+import com.atlassian.bitbucket.repository.Repository;
+import com.atlassian.bitbucket.user.ApplicationUser;
+
+public class RepositoryPermissionRevocationRequestedEvent extends RepositoryPermissionRequestedEvent {
+    public RepositoryPermissionRevocationRequestedEvent(Repository repository, Permission permission, String affectedGroup, ApplicationUser affectedUser) {
+        super(repository, permission, affectedGroup, affectedUser);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+package com.atlassian.bitbucket.permission;
+
+public class PermittedGroup {
+    private final String group;
+
+    public PermittedGroup(String group) {
+        this.group = group;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+}

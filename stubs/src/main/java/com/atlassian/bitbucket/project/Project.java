@@ -1,0 +1,14 @@
+// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+package com.atlassian.bitbucket.project;
+
+public class Project {
+    private final ProjectType type;
+
+    public Project(ProjectType type) {
+        this.type = type;
+    }
+
+    public ProjectType getType() {
+        return type;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+package com.atlassian.bitbucket.server;
+
+/** The host's settings; the listener takes it but reads none of them. */
+public class ApplicationPropertiesService {
+}

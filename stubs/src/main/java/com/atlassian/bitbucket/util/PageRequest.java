@@ -1,0 +1,8 @@
+// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+package com.atlassian.bitbucket.util;
+
+public interface PageRequest {
+    int getStart();
+
+    int getLimit();
+}

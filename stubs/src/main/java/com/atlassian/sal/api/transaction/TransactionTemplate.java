@@ -1,0 +1,9 @@
+// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+package com.atlassian.sal.api.transaction;
+
+/** Runs each callback at once; there is no database to roll back. */
+public class TransactionTemplate {
+    public <T> T execute(TransactionCallback<T> callback) {
+        return callback.doInTransaction();
+    }
+}
