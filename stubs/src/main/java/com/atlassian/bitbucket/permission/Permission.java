@@ -1,4 +1,4 @@
-// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+// Stand-in for the host's API (Bitbucket Server).
 package com.atlassian.bitbucket.permission;
 
 public enum Permission {

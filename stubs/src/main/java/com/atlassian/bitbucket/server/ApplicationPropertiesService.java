@@ -1,4 +1,4 @@
-// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+// Stand-in for the host's API (Bitbucket Server).
 package com.atlassian.bitbucket.server;
 
 /** The host's settings; the listener takes it but reads none of them. */

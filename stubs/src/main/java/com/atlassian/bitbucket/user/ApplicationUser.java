@@ -1,4 +1,4 @@
-// Stand-in for the host's API (Bitbucket Server): a plain in-memory version, not the real one.
+// Stand-in for the host's API (Bitbucket Server).
 package com.atlassian.bitbucket.user;
 
 public class ApplicationUser {
@@ -9,6 +9,11 @@ public class ApplicationUser {
     }
 
     public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
         return name;
     }
 }
