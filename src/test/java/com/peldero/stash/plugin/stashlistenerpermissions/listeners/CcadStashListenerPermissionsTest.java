@@ -52,8 +52,11 @@ public class CcadStashListenerPermissionsTest {
         }
     }
 
-    private String permissionsOf(Repository repository) {
-        return permissions.getUserPermissions(repository) + " " + permissions.getGroupPermissions(repository);
+    private String permissionsOf(Repository... repositories) {
+        String all = "";
+        for (Repository repository : repositories)
+            all += permissions.getUserPermissions(repository) + " " + permissions.getGroupPermissions(repository);
+        return all;
     }
 
     @Test
@@ -112,19 +115,14 @@ public class CcadStashListenerPermissionsTest {
         grant(forkOfFork, REPO_WRITE, cy, "guests");
         grant(own, REPO_ADMIN, ann);
         grant(forkOfOwn, REPO_READ, bob, "guests");
-        String before = "";
-        for (Repository repository : Arrays.asList(release, fork, forkOfFork, own, forkOfOwn))
-            before += permissionsOf(repository);
+        String before = permissionsOf(release, fork, forkOfFork, own, forkOfOwn);
 
         for (Repository repository : Arrays.asList(fork, own)) {
             listener.onRepositoryPermissionGrantedEvent(new RepositoryPermissionGrantedEvent(repository, REPO_READ, null, ann));
             listener.onRepositoryPermissionModifiedEvent(new RepositoryPermissionModifiedEvent(repository, REPO_WRITE, "devs", null));
             listener.onRepositoryPermissionRevokedEvent(new RepositoryPermissionRevokedEvent(repository, REPO_READ, null, cy));
         }
-        String after = "";
-        for (Repository repository : Arrays.asList(release, fork, forkOfFork, own, forkOfOwn))
-            after += permissionsOf(repository);
-        assertEquals(before, after);
+        assertEquals(before, permissionsOf(release, fork, forkOfFork, own, forkOfOwn));
     }
 
     @Test
