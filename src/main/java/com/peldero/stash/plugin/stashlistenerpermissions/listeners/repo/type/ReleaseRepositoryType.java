@@ -79,11 +79,11 @@ public class ReleaseRepositoryType extends AbstractRepositoryType {
 
     private void propagateToForks() {
         // Revoke fork permissions of users and groups that are not permitted on this repository
-        for(final Repository toFork : getForks(repository)) {
+        for(final Repository fork : getForks(repository)) {
             final List<String> userNames = getPermittedUserNames(this.repository);
             final List<String> groupNames = getPermittedGroupNames(this.repository);
 
-            getPermittedUsers(toFork).forEach( user-> {
+            getPermittedUsers(fork).forEach( user-> {
                 // Only membership is checked, by user name. A user who has a higher permission on
                 // the fork than on the origin keeps it, so permission levels are not synced.
                 if(!(userNames.contains(user.getUser().getName())) ) {
@@ -92,7 +92,7 @@ public class ReleaseRepositoryType extends AbstractRepositoryType {
                     transactionTemplate.execute(new TransactionCallback<Void>() {
                         @Override
                         public Void doInTransaction() {
-                            permissionAdminService.revokeAllRepositoryPermissions(toFork, user.getUser());
+                            permissionAdminService.revokeAllRepositoryPermissions(fork, user.getUser());
                             return null;
                         }
                     });
@@ -101,12 +101,12 @@ public class ReleaseRepositoryType extends AbstractRepositoryType {
 
             // Groups are compared by name, and an unmatched group loses every permission it holds
             // on the fork.
-            getPermittedGroupNames(toFork).forEach( group -> {
+            getPermittedGroupNames(fork).forEach( group -> {
                 if(!(groupNames.contains(group)) ) {
                     transactionTemplate.execute(new TransactionCallback<Void>() {
                         @Override
                         public Void doInTransaction() {
-                            permissionAdminService.revokeAllRepositoryPermissions(toFork, group);
+                            permissionAdminService.revokeAllRepositoryPermissions(fork, group);
                             return null;
                         }
                     });
