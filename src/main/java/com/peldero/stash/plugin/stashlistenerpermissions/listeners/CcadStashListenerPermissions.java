@@ -90,8 +90,8 @@ public class CcadStashListenerPermissions {
             public String perform() {
                 RepositoryType repoType = getRepositoryType(event.getRepository());
                 // A false answer cancels the request with a keyed message, so the grant is never
-                // applied and the message is shown to the requester. No repository type refuses a grant,
-                // so this check always passes.
+                // applied and the message is shown to the requester. No repository type refuses a
+                // grant, so this check always passes.
                 if( ! repoType.allowGrantedActions(event.getAffectedGroup(),event.getAffectedUser(),event.getPermission()) ) {
                     KeyedMessage message = new KeyedMessage(
                             "ccad.unauthorized.users",
